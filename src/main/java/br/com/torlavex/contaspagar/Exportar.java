@@ -1,0 +1,386 @@
+package br.com.torlavex.contaspagar;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.PrintWriter;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class Exportar extends Activity implements Runnable
+{
+	Button btnClientes;
+	Button btnParc;
+	Button btnGerar;
+	private ProgressDialog progress;
+
+	private AdView mAdView;
+
+	TextView labelClientes;
+	TextView labelParcelas;
+
+	public void infoTamanhoArquivos()
+	{
+		labelClientes = (TextView) findViewById(R.id.datafilecli);
+
+		File fileCli = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientescsv));
+
+		if( fileCli.exists() )
+		{
+			Date lastDate = new Date( fileCli.lastModified() );
+
+			DateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+			DateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+			String dateAux = "";
+
+			if( AppUtils.language.equals("pt") )
+			{
+				dateAux = dateFormatter.format(lastDate);
+			} else
+			{
+				dateAux = dateFormatter2.format(lastDate);
+			}
+
+			labelClientes.setText(fileCli.getName()+" - "+dateAux);
+		} else
+		{
+			labelClientes.setText(getResources().getString(R.string.arquivonaogerado));
+		}
+
+		labelParcelas = (TextView) findViewById(R.id.datafileparc);
+
+		File fileParc = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.parcelascsv));
+
+		if( fileParc.exists() )
+		{
+			Date lastDate = new Date( fileParc.lastModified() );
+
+			DateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+			DateFormat dateFormatter2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+			String dateAux = "";
+
+			if( AppUtils.language.equals("pt") )
+			{
+				dateAux = dateFormatter.format(lastDate);
+			} else
+			{
+				dateAux = dateFormatter2.format(lastDate);
+			}
+
+			labelParcelas.setText(fileParc.getName()+" - "+dateAux);
+		} else
+		{
+			labelParcelas.setText(getResources().getString(R.string.arquivonaogerado));
+		}	
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{   
+		super.onCreate(savedInstanceState);  
+		setContentView(R.layout.exportar);
+
+		mAdView = (AdView) findViewById(R.id.adView_exportar);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		mAdView.loadAd(adRequest);
+
+		String dir = Environment.getExternalStorageDirectory().toString();
+		File newdir = new File(dir, AppUtils.appFolder);
+		newdir.mkdir();
+
+		btnGerar = (Button) findViewById(R.id.btn_gerar);
+		btnGerar.setOnClickListener(new OnClickListener()
+		{       
+			@Override
+			public void onClick(View v) 
+			{
+				AppUtils.prepareStorage( Exportar.this ); 
+
+				File fact = new File( Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientescsv) );
+
+				if( fact.exists() )
+				{
+					fact.delete();
+				}
+
+				File fparc = new File( Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.parcelascsv) );
+
+				if( fparc.exists() )
+				{
+					fparc.delete();
+				}
+
+				progress = ProgressDialog.show(Exportar.this, getString(R.string.exportando),getString(R.string.aguarde),false,true);
+
+				Thread thread = new Thread(Exportar.this); 
+				thread.start(); 
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
+
+				builder.setTitle(getString(R.string.operacaoconcluida));
+
+				builder.setMessage(getString(R.string.enviardrive));
+				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {      
+
+					public void onClick(DialogInterface dialog, int which) {      
+					}
+				});				
+
+				builder.show();      
+			}
+		});
+
+		btnClientes = (Button) findViewById(R.id.btn_cli);
+		btnClientes.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				AppUtils.prepareStorage( Exportar.this ); 
+
+				File fcc = new File( Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientescsv) );
+
+				Uri uri = FileProvider.getUriForFile(Exportar.this, "br.com.torlavex.contaspagar.provider", fcc);
+
+				if( !AppUtils.isWifiActive( Exportar.this ) )
+				{
+					AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
+
+					builder.setTitle(getResources().getString(R.string.mensagem));
+					builder.setMessage(getResources().getString(R.string.ativewifi));
+					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+
+					builder.show();
+
+				} else
+				{
+					if( fcc.exists() )
+					{		
+						final String[] toSend = new String[] { "" };
+
+						Intent it = new Intent(android.content.Intent.ACTION_SEND);  
+						it.putExtra(android.content.Intent.EXTRA_EMAIL, toSend);  
+						it.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.vejaarquivoanexo));  
+						it.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.assunto));  
+						it.setType("text/plain");    
+						it.putExtra(Intent.EXTRA_STREAM, uri);
+						try 
+						{
+							startActivity(Intent.createChooser(it, getResources().getString(R.string.selecioneumaaplicacao)));
+						} catch (android.content.ActivityNotFoundException ex) 
+						{
+							Toast.makeText(Exportar.this, getResources().getString(R.string.semappdisponivel),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else
+					{
+						Toast.makeText(Exportar.this, getString(R.string.arquivonaogerado), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+
+		btnParc = (Button) findViewById(R.id.btn_parc);
+		btnParc.setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v) 
+			{
+				AppUtils.prepareStorage( Exportar.this );
+
+				File fpc = new File( Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.parcelascsv) );
+
+				Uri uri = FileProvider.getUriForFile(Exportar.this, "br.com.torlavex.contaspagar.provider", fpc);
+
+				if( !AppUtils.isWifiActive( Exportar.this ) )
+				{
+					AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
+
+					builder.setTitle(getResources().getString(R.string.mensagem));
+					builder.setMessage(getResources().getString(R.string.ativewifi));
+					builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {      
+						public void onClick(DialogInterface dialog, int which) {
+						}
+					});
+
+					builder.show();
+
+				} else
+				{
+					if( fpc.exists() )
+					{						
+						final String[] toSend = new String[] { "" };
+
+						Intent it = new Intent(android.content.Intent.ACTION_SEND);  
+						it.putExtra(android.content.Intent.EXTRA_EMAIL, toSend);  
+						it.putExtra(android.content.Intent.EXTRA_TEXT, getString(R.string.vejaarquivoanexo));  
+						it.putExtra(android.content.Intent.EXTRA_SUBJECT, getString(R.string.assunto));  
+						it.setType("text/plain");  
+						it.putExtra(Intent.EXTRA_STREAM, uri);
+
+						try 
+						{
+							startActivity(Intent.createChooser(it, getResources().getString(R.string.selecioneumaaplicacao)));
+						} catch (android.content.ActivityNotFoundException ex) 
+						{
+							Toast.makeText(Exportar.this, getResources().getString(R.string.semappdisponivel),
+									Toast.LENGTH_SHORT).show();
+						}
+					} else
+					{
+						Toast.makeText(Exportar.this, getString(R.string.arquivonaogerado), Toast.LENGTH_SHORT).show();
+					}
+				}
+			}
+		});
+
+		infoTamanhoArquivos();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		mAdView.destroy();
+
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause()
+	{
+		mAdView.pause();
+
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume()
+	{
+		mAdView.resume();
+
+		super.onResume();
+	}
+
+	@Override
+	public void run() 
+	{
+		try
+		{
+			DatabaseHelper dbHelper = new DatabaseHelper(this);
+			SQLiteDatabase db = dbHelper.getWritableDatabase();
+
+			Cursor productCursor = db.rawQuery("select * from clientes order by _id", null);
+
+			if( productCursor.getCount() > 0 )
+			{
+				FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientescsv));
+				PrintWriter pw = new PrintWriter(fw);
+
+				if (productCursor.moveToFirst())
+				{
+					do 
+					{
+						String id = productCursor.getString(productCursor.getColumnIndex("_id"));
+
+						String linha1 = productCursor.getString(productCursor.getColumnIndex("linha1"));
+						String linha2 = productCursor.getString(productCursor.getColumnIndex("linha2"));
+						String linha3 = productCursor.getString(productCursor.getColumnIndex("linha3"));
+						String linha4 = productCursor.getString(productCursor.getColumnIndex("linha4"));
+						String linha5 = productCursor.getString(productCursor.getColumnIndex("linha5"));
+						String linha6 = productCursor.getString(productCursor.getColumnIndex("linha6"));
+						String linha7 = productCursor.getString(productCursor.getColumnIndex("linha7"));
+						String linha8 = productCursor.getString(productCursor.getColumnIndex("linha8"));
+						String linha9 = productCursor.getString(productCursor.getColumnIndex("linha9"));
+						String linha10 = productCursor.getString(productCursor.getColumnIndex("linha10"));
+						String linha11 = productCursor.getString(productCursor.getColumnIndex("linha11"));
+						String linha12 = productCursor.getString(productCursor.getColumnIndex("linha12"));
+
+						pw.write("\""+id+"\",\""+linha1+"\",\""+linha2+"\",\""+linha3+"\",\""+linha4+"\",\""+linha5+"\",\""+linha6+"\",\""+
+								linha7+"\",\""+linha8+"\",\""+linha9+"\",\""+linha10+"\",\""+linha11+"\",\""+linha12+"\"\n");
+					}while(productCursor.moveToNext());
+				}
+
+				pw.close();
+				fw.close();
+			}
+
+			productCursor.close();
+
+			productCursor = db.rawQuery("select * from parcelas order by _id", null);
+
+			if( productCursor.getCount() > 0 )
+			{
+				FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.parcelascsv));
+				PrintWriter pw = new PrintWriter(fw);
+
+				if (productCursor.moveToFirst())
+				{
+					do 
+					{
+						String id = productCursor.getString(productCursor.getColumnIndex("_id"));
+						String idcli = productCursor.getString(productCursor.getColumnIndex("idcli"));
+						String parcela = productCursor.getString(productCursor.getColumnIndex("parcela"));
+						String vencto = productCursor.getString(productCursor.getColumnIndex("vencto"));
+						String valor = productCursor.getString(productCursor.getColumnIndex("valor"));
+						String referencia = productCursor.getString(productCursor.getColumnIndex("referencia"));
+						String pago = productCursor.getString(productCursor.getColumnIndex("pago"));
+						String obs = productCursor.getString(productCursor.getColumnIndex("obs"));
+
+						pw.write("\""+id+"\",\""+idcli+"\",\""+parcela+"\",\""+vencto+"\",\""+valor+"\",\""+referencia+"\",\""+pago+"\",\""+obs+"\"\n");
+					}while(productCursor.moveToNext());
+				}
+
+				pw.close();
+				fw.close();
+			}
+
+			productCursor.close();
+
+			db.close();
+			dbHelper.close();
+
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run() 
+				{
+					infoTamanhoArquivos();
+				}
+			});        	        
+		} 
+
+		catch (Exception e)
+		{        	
+		}  
+
+		finally
+		{
+			progress.dismiss();
+		}
+	}
+}
