@@ -108,7 +108,7 @@ public class EditarParcela extends Activity{
 					int month;
 					int day;
 					SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-					String vencimento_convertido = AppUtils.converterData(vencimento);
+					String vencimento_convertido = AppUtils.toDisplayDate(vencimento);
 					Date date3 = formatter.parse(vencimento_convertido);
 					Date date2 = new Date(date3.getTime());
 					Calendar c = Calendar.getInstance();
@@ -142,7 +142,7 @@ public class EditarParcela extends Activity{
 			            	
 			            	try {
 			            		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			            		String vencimento_convertido = AppUtils.converterData(vencimento);
+			            		String vencimento_convertido = AppUtils.toDisplayDate(vencimento);
 						    	Date date1 = formatter.parse(vencimento_convertido);						    	
 					    		Date date2 = new Date(date1.getTime());
 								Calendar c = Calendar.getInstance();

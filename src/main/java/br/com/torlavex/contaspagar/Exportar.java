@@ -164,7 +164,7 @@ public class Exportar extends Activity implements Runnable
 
 				Uri uri = FileProvider.getUriForFile(Exportar.this, "br.com.torlavex.contaspagar.provider", fcc);
 
-				if( !AppUtils.isWifiActive( Exportar.this ) )
+				if( !AppUtils.isOnline( Exportar.this ) )
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
 
@@ -217,7 +217,7 @@ public class Exportar extends Activity implements Runnable
 
 				Uri uri = FileProvider.getUriForFile(Exportar.this, "br.com.torlavex.contaspagar.provider", fpc);
 
-				if( !AppUtils.isWifiActive( Exportar.this ) )
+				if( !AppUtils.isOnline( Exportar.this ) )
 				{
 					AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
 

@@ -93,7 +93,7 @@ public class GeraBackup extends Activity implements Runnable
 		SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy"); 
 
 		data = df.format(dAgora);
-		data = AppUtils.encodeDate(data);
+		data = AppUtils.toStorageDate(data);
 
 		arquivo = "APP_"+data+".bkp";
 
@@ -203,15 +203,12 @@ public class GeraBackup extends Activity implements Runnable
 		try
 		{
 			File sd = Environment.getExternalStorageDirectory();
-			File data = Environment.getDataDirectory();
 
 			if (sd.canWrite()) 
 			{
-				String currentDBPath = "//data//"+AppUtils.packageName+"//databases//dbcoleta";
-
 				File currentDB = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+arquivo);
 
-				File backupDB = new File(data, currentDBPath);
+				File backupDB = getDatabasePath("dbcoleta");
 
 				FileChannel src = new FileInputStream(backupDB).getChannel();
 				FileChannel dst = new FileOutputStream(currentDB).getChannel();

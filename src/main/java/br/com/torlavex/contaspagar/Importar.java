@@ -34,7 +34,7 @@ public class Importar extends Activity {
         buttonClientes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.applyLanguage(Importar.this);
+                AppUtils.clickFeedback(Importar.this);
                 File mPath = new File(android.os.Environment.getExternalStorageDirectory() + "//");
                 FileChooser fileChooser = new FileChooser(Importar.this, mPath);
                 fileChooser.setExtensionFilter(".csv");
@@ -169,7 +169,7 @@ public class Importar extends Activity {
         buttonParcelas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.applyLanguage(Importar.this);
+                AppUtils.clickFeedback(Importar.this);
                 File mPath = new File(android.os.Environment.getExternalStorageDirectory() + "//");
                 FileChooser fileChooser = new FileChooser(Importar.this, mPath);
                 fileChooser.setExtensionFilter(".csv");

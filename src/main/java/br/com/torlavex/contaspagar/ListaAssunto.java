@@ -51,7 +51,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 								
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(ListaAssunto.this);
 				alert.setTitle(getResources().getString(R.string.mensagem));
@@ -60,7 +60,7 @@ public class ListaAssunto extends Activity {
 					
 					public void onClick(DialogInterface dialog, int whichButton) {
 												
-						int conta = AppUtils.countLinkedRecords(ListaAssunto.this, id);
+						int conta = AppUtils.countParcelas(ListaAssunto.this, id);
 						
 						// records still linked to this entry: deletion is refused
 						if(conta>0) {
@@ -225,7 +225,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 
 				Bundle codigo = new Bundle();
 				codigo.putInt("idcli", id);
@@ -241,7 +241,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 
 				Bundle codigo = new Bundle();
 				codigo.putInt("idcli", id);
@@ -350,7 +350,7 @@ public class ListaAssunto extends Activity {
     	novo.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 
     			Intent it = new Intent(ListaAssunto.this, br.com.torlavex.contaspagar.NovoAssunto.class);	    		   			
     			startActivity(it);
@@ -361,7 +361,7 @@ public class ListaAssunto extends Activity {
     	voltar.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 
     			Intent it = new Intent(ListaAssunto.this, Menu.class);
     			startActivity(it);
@@ -372,7 +372,7 @@ public class ListaAssunto extends Activity {
     	btn_mais.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 				
 				if((offset + pageSize)<total) {
 					offset = offset + pageSize;
@@ -385,7 +385,7 @@ public class ListaAssunto extends Activity {
     	btn_menos.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.registerClick(ListaAssunto.this);
+				AppUtils.clickFeedback(ListaAssunto.this);
 				
 				if(offset>=pageSize) {
 					offset = offset - pageSize;

@@ -206,7 +206,7 @@ public class ListaParcelas extends Activity {
 			        TextView textView3 = (TextView) linha.findViewById(R.id.txt_vencto);
 			        textView3.setText(vencto);
 			        TextView textView4 = (TextView) linha.findViewById(R.id.txt_valor);
-			        textView4.setText(AppUtils.formatValue(valorpar));
+			        textView4.setText(AppUtils.formatAmount(valorpar));
 			        TextView textView5 = (TextView) linha.findViewById(R.id.txt_obs);
 			        textView5.setText(obs);
 			        final CheckBox check = (CheckBox) linha.findViewById(R.id.txt_pago);

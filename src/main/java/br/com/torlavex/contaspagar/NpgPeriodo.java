@@ -173,7 +173,7 @@ public class NpgPeriodo extends Activity implements Runnable {
             @Override
             public void onClick(View v) {
                 AppUtils.clickFeedback(NpgPeriodo.this);
-                File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.folderName + "/" + getString(R.string.naopagaspdf));
+                File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
                 Uri path = FileProvider.getUriForFile(NpgPeriodo.this, "br.com.torlavex.contaspagar.provider", file);
                 if (file.exists()) {
                     Intent intent = new Intent();
@@ -197,7 +197,7 @@ public class NpgPeriodo extends Activity implements Runnable {
             @Override
             public void onClick(View v) {
                 AppUtils.clickFeedback(NpgPeriodo.this);
-                File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.folderName + "/" + getString(R.string.naopagaspdf));
+                File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
                 Uri path = FileProvider.getUriForFile(NpgPeriodo.this, "br.com.torlavex.contaspagar.provider", file);
                 if (file.exists()) {
                     String to[] = {email};
@@ -333,7 +333,7 @@ public class NpgPeriodo extends Activity implements Runnable {
             databaseHelper.close();
             document.finishPage(page);
             // write the document content
-            File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.folderName + "/" + getString(R.string.naopagaspdf));
+            File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
             if (file.exists()) {
                 file.delete();
             }
@@ -357,7 +357,7 @@ public class NpgPeriodo extends Activity implements Runnable {
 
     public void refreshFileInfo() {
         fileInfoText = (TextView) findViewById(R.id.datafile);
-        File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.folderName + "/" + getString(R.string.naopagaspdf));
+        File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
         if (file.exists()) {
             Date d = new Date(file.lastModified());
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");

@@ -78,12 +78,12 @@ public class PgPeriodo extends Activity implements Runnable {
 		canvas.drawText(getString(R.string.pagasnoperiodo),15,45,p);
 
 		p.setTextSize(14);
-		if (Util.language.equals("pt")) {
-            canvas.drawText(Util.formatDate(startDateValue) + "  " + Util.formatDate(endDateValue), 15, 70, p);
+		if (AppUtils.language.equals("pt")) {
+            canvas.drawText(AppUtils.toDisplayDate(startDateValue) + "  " + AppUtils.toDisplayDate(endDateValue), 15, 70, p);
         }
 		else
         {
-            canvas.drawText(Util.toIsoFormat(Util.formatDate(startDateValue)) + "  " + Util.toIsoFormat(Util.formatDate(endDateValue)), 15, 70, p);
+            canvas.drawText(AppUtils.toIsoDate(AppUtils.toDisplayDate(startDateValue)) + "  " + AppUtils.toIsoDate(AppUtils.toDisplayDate(endDateValue)), 15, 70, p);
         }
 
         p.setTypeface(tf);
@@ -100,7 +100,7 @@ public class PgPeriodo extends Activity implements Runnable {
         fileInfo = (TextView) findViewById(R.id.datafile);
 
         File pdfFile = new File(Environment.getExternalStorageDirectory()+
-                "/" + Util.appFolder + "/" + getString(R.string.pagaspdf));
+                "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));
         if (pdfFile.exists()) {
 
             Date dt = new Date(pdfFile.lastModified());
@@ -109,7 +109,7 @@ public class PgPeriodo extends Activity implements Runnable {
 
             String fd = "";
 
-            if (Util.language.equals("pt")) {
+            if (AppUtils.language.equals("pt")) {
                 fd = flb.format(dt);
             } else {
                 fd = fli.format(dt);
@@ -133,7 +133,7 @@ public class PgPeriodo extends Activity implements Runnable {
             SimpleDateFormat f1b = new SimpleDateFormat("dd/MM/yyyy");
             SimpleDateFormat f1i = new SimpleDateFormat("yyyy-MM-dd");
 
-            if (Util.language.equals("pt")) {
+            if (AppUtils.language.equals("pt")) {
                 todayText = f1b.format(currentDate);
             } else {
                 todayText = f1i.format(currentDate);
@@ -149,7 +149,7 @@ public class PgPeriodo extends Activity implements Runnable {
 		startDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.hideKeyboard(PgPeriodo.this);
+				AppUtils.clickFeedback(PgPeriodo.this);
 				Calendar c = Calendar.getInstance();
 				c.setTime(currentDate);
 				int year = c.get(Calendar.YEAR);
@@ -168,14 +168,14 @@ public class PgPeriodo extends Activity implements Runnable {
 								if (month.length() == 1)
 									month = "0" + month;
 
-								if (Util.language.equals("pt")) {
+								if (AppUtils.language.equals("pt")) {
                                     startDateView.setText(day + "/" + month + "/" + ano);
                                 }
 								else {
                                     startDateView.setText(ano + "-" + month + "-" + day);
                                 }
 
-                                startDateValue = Util.toDbDate(day + "/" + month + "/" + ano);
+                                startDateValue = AppUtils.toStorageDate(day + "/" + month + "/" + ano);
 
 							}
 						}, year, month,day);
@@ -187,7 +187,7 @@ public class PgPeriodo extends Activity implements Runnable {
 		endDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Util.hideKeyboard(PgPeriodo.this);
+				AppUtils.clickFeedback(PgPeriodo.this);
 				Calendar c = Calendar.getInstance();
 				c.setTime(currentDate);
 				int year = c.get(Calendar.YEAR);
@@ -204,14 +204,14 @@ public class PgPeriodo extends Activity implements Runnable {
 								if (month.length() == 1)
 									month = "0" + month;
 
-								if (Util.language.equals("pt")) {
+								if (AppUtils.language.equals("pt")) {
                                     endDateView.setText(day + "/" + month + "/" + ano);
                                 }
 								else {
                                     endDateView.setText(ano  + "-" + month + "-" + day);
                                 }
 
-                                endDateValue = Util.toDbDate(day + "/" + month + "/" + ano);
+                                endDateValue = AppUtils.toStorageDate(day + "/" + month + "/" + ano);
 
                             }
 						}, year, month,day);
@@ -223,7 +223,7 @@ public class PgPeriodo extends Activity implements Runnable {
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.hideKeyboard(PgPeriodo.this);
+                AppUtils.clickFeedback(PgPeriodo.this);
                 if (startDateValue.equals("") || endDateValue.equals("")) {
                     AlertDialog.Builder msg = new AlertDialog.Builder(PgPeriodo.this);
                     msg.setTitle(getResources().getString(R.string.mensagem));
@@ -260,10 +260,10 @@ public class PgPeriodo extends Activity implements Runnable {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.hideKeyboard(PgPeriodo.this);
+                AppUtils.clickFeedback(PgPeriodo.this);
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory()+
-                        "/" + Util.appFolder + "/" + getString(R.string.pagaspdf));
+                        "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));
                 Uri path = FileProvider.getUriForFile(PgPeriodo.this, "br.com.torlavex.contaspagar.provider", pdfFile);
 
                 if (pdfFile.exists()) {
@@ -290,10 +290,10 @@ public class PgPeriodo extends Activity implements Runnable {
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Util.hideKeyboard(PgPeriodo.this);
+                AppUtils.clickFeedback(PgPeriodo.this);
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory()+
-                        "/" + Util.appFolder + "/" + getString(R.string.pagaspdf));
+                        "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));
                 final Uri path = FileProvider.getUriForFile(PgPeriodo.this, "br.com.torlavex.contaspagar.provider", pdfFile);
 
                 if (pdfFile.exists()) {
@@ -391,10 +391,10 @@ public class PgPeriodo extends Activity implements Runnable {
 
                     if (Locale.getDefault().getLanguage().equals("pt")) {
                         vencimentoFormatado = vencto.substring(6, 8) + "/" + vencto.substring(4, 6) + "/" + vencto.substring(0, 4);
-                        valorFormatado = Util.formatAmountPt(Util.formatAmount(String.valueOf(valorTV)));
+                        valorFormatado = AppUtils.toLocalDecimal(AppUtils.formatAmount(String.valueOf(valorTV)));
                     } else {
                         vencimentoFormatado = vencto.substring(0, 4) + "-" + vencto.substring(4, 6) + "-" + vencto.substring(6, 8);
-                        valorFormatado = Util.formatAmount(String.valueOf(valorTV));
+                        valorFormatado = AppUtils.formatAmount(String.valueOf(valorTV));
                     }
 
                     if (linha > 750) {
@@ -460,9 +460,9 @@ public class PgPeriodo extends Activity implements Runnable {
                 String totalFormatado = "";
 
                 if (Locale.getDefault().getLanguage().equals("pt")) {
-                    totalFormatado = Util.formatAmountPt(Util.formatAmount(String.valueOf(total)));
+                    totalFormatado = AppUtils.toLocalDecimal(AppUtils.formatAmount(String.valueOf(total)));
                 } else {
-                    totalFormatado = Util.formatAmount(String.valueOf(total));
+                    totalFormatado = AppUtils.formatAmount(String.valueOf(total));
                 }
 
                 p.setTypeface(boldTypeface);
@@ -477,7 +477,7 @@ public class PgPeriodo extends Activity implements Runnable {
             document.finishPage(page);
 
             File pdfFile = new File(Environment.getExternalStorageDirectory()+
-                    "/" + Util.appFolder + "/" + getString(R.string.pagaspdf));
+                    "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));
             if (pdfFile.exists()) {
                 pdfFile.delete();
             }

@@ -98,7 +98,7 @@ public class RelCli extends Activity implements Runnable {
 
     public void refreshFileInfo() {
         vFile = (TextView) findViewById(R.id.datafile);
-        File fl = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.folderName+"/"+getString(R.string.clientespdf));
+        File fl = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
         if (fl.exists()) {
             Date lastModDate = new Date(fl.lastModified());
             DateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
@@ -157,7 +157,7 @@ public class RelCli extends Activity implements Runnable {
             public void onClick(View arg0) {
                 AppUtils.clickFeedback(RelCli.this);
 
-                File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.folderName+"/"+getString(R.string.clientespdf));
+                File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
                 Uri uri = FileProvider.getUriForFile(RelCli.this, "br.com.torlavex.contaspagar.provider", checkPDF);
                 if (checkPDF.exists()) {
                     Intent intent = new Intent();
@@ -185,7 +185,7 @@ public class RelCli extends Activity implements Runnable {
             public void onClick(View v) {
                 AppUtils.clickFeedback(RelCli.this);
 
-                File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.folderName+"/"+getString(R.string.clientespdf));
+                File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
                 Uri uri = FileProvider.getUriForFile(RelCli.this, "br.com.torlavex.contaspagar.provider", checkPDF);
                 if (checkPDF.exists()) {
                     if (AppUtils.isOnline(RelCli.this)) {
@@ -351,7 +351,7 @@ public class RelCli extends Activity implements Runnable {
             /// Finalizar pagina
             document.finishPage(page);
 
-            File outFile = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.folderName+"/"+getString(R.string.clientespdf));
+            File outFile = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
             if (outFile.exists())
                 outFile.delete();
             FileOutputStream fos = new FileOutputStream(outFile);

@@ -24,7 +24,7 @@ public class RestaurarBackup extends Activity {
 
         String sdCardPath = Environment
                 .getExternalStorageDirectory().toString();
-        File fld = new File(sdCardPath, AppUtils.folderName);
+        File fld = new File(sdCardPath, AppUtils.appFolder);
         fld.mkdir();
 
         btnProcurar = (Button) findViewById(R.id.btn_procurar);
@@ -55,11 +55,9 @@ public class RestaurarBackup extends Activity {
                                                     try {
 
                                                         File  sd = Environment.getExternalStorageDirectory();
-                                                        File  data = Environment.getDataDirectory();
 
                                                         if (sd.canWrite()) {
-                                                            String  currentDBPath= "//data//"+AppUtils.packageName+"//databases//dbcoleta";
-                                                            File  currentDB = new File(data, currentDBPath);
+                                                            File  currentDB = getDatabasePath("dbcoleta");
 
                                                             FileChannel src = new FileInputStream(backup).getChannel();
                                                             FileChannel dst = new FileOutputStream(currentDB).getChannel();
