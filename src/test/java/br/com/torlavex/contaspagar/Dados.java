@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -63,7 +63,7 @@ class Dados {
 
 	static AlertDialog dialogo() {
 		shadowOf(getMainLooper()).idle();
-		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static String mensagem() {
