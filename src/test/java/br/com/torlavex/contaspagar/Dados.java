@@ -2,13 +2,17 @@ package br.com.torlavex.contaspagar;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -77,6 +81,20 @@ class Dados {
 
 	static void sim() {
 		responde(DialogInterface.BUTTON_POSITIVE);
+	}
+
+	static void online(boolean conectado) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(conectado ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	// o trabalho em segundo plano posta o resultado na thread principal: espera o texto chegar à tela
+	static void espera(TextView view, String trecho) throws InterruptedException {
+		for (int i = 0; i < 3000 && !texto(view).contains(trecho); i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
 	}
 
 	static String texto(TextView view) {
