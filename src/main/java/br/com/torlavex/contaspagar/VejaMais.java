@@ -16,7 +16,7 @@ public class VejaMais extends Activity {
         webView = (WebView) findViewById(R.id.webView);
         webView.getSettings().setJavaScriptEnabled(true);
 
-        url = "http://"+AppUtils.host;
+        url = "https://"+AppUtils.host;
 
         if (AppUtils.language.equals("pt")) {
             webView.loadUrl(url+"/adapps/recibo_pt.html");

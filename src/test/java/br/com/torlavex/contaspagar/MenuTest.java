@@ -78,10 +78,10 @@ public class MenuTest {
 	@Test
 	public void ajudaEVejaMaisCarregamAPaginaDoIdioma() throws Exception {
 		assertEquals("file:///android_asset/ajuda_en.html", pagina(Ajuda.class));
-		assertEquals("http://www.torlavex.com.br/adapps/recibo_en.html", pagina(VejaMais.class));
+		assertEquals("https://www.torlavex.com.br/adapps/recibo_en.html", pagina(VejaMais.class));
 		AppUtils.language = "pt";
 		assertEquals("file:///android_asset/ajuda_pt.html", pagina(Ajuda.class));
-		assertEquals("http://www.torlavex.com.br/adapps/recibo_pt.html", pagina(VejaMais.class));
+		assertEquals("https://www.torlavex.com.br/adapps/recibo_pt.html", pagina(VejaMais.class));
 		for (String ajuda : new String[] { "ajuda_pt.html", "ajuda_en.html" }) {
 			InputStream in = RuntimeEnvironment.getApplication().getAssets().open(ajuda);
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("ContasPagar"));
