@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
@@ -46,6 +47,7 @@ public class ListaAssunto extends Activity {
 	int offset = 0;
 	int total = 0;
 	int pageSize = 10;
+	String busca = "";
 	
 	View.OnClickListener createDeleteListener(final int id) {		
 		return new View.OnClickListener() {
@@ -103,16 +105,23 @@ public class ListaAssunto extends Activity {
 
     	String lang = Locale.getDefault().getLanguage();
     	
-    	String sql = "select * from clientes order by linha1 limit "+offset+","+pageSize;
+    	// a new search, or its end, starts again from the first page
+    	if(!q.equals(busca)) {
+    		busca = q;
+    		offset = 0;
+    	}
+    	
+    	String filtro = "";
     	
 		if(!"".equals(q)) {
 			
 			q = q.replace("'", "''");
-			sql = "select * from clientes where linha1 like '%"+q+"%' or linha2 like '%"+q+"%' or linha3 like '%"+q+"%' or linha4 like '%"+q+"%' or linha5 like '%"+q+"%' ";
-			sql = sql + "or linha6 like '%"+q+"%' or linha7 like '%"+q+"%' or linha8 like '%"+q+"%' or linha9 like '%"+q+"%' or linha10 like '%"+q+"%' or linha11 like '%"+q+"%' or linha12 like '%"+q+"%' ";
-			sql = sql + "order by linha1 limit "+offset+","+pageSize;		    			
+			filtro = "where linha1 like '%"+q+"%' or linha2 like '%"+q+"%' or linha3 like '%"+q+"%' or linha4 like '%"+q+"%' or linha5 like '%"+q+"%' ";
+			filtro = filtro + "or linha6 like '%"+q+"%' or linha7 like '%"+q+"%' or linha8 like '%"+q+"%' or linha9 like '%"+q+"%' or linha10 like '%"+q+"%' or linha11 like '%"+q+"%' or linha12 like '%"+q+"%' ";
 			
 		}    	
+    	
+    	String sql = "select * from clientes "+filtro+"order by linha1 limit "+offset+","+pageSize;
     	
     	Cursor cursor; 
     	TableRow row;
@@ -127,6 +136,7 @@ public class ListaAssunto extends Activity {
 		databaseHelper = new DatabaseHelper(this);
 		database = databaseHelper.getWritableDatabase();
 		
+		total = (int) DatabaseUtils.longForQuery(database, "select count(*) from clientes "+filtro, null);
 		cursor = database.rawQuery(sql, null);
 		int id;
 		
@@ -377,7 +387,7 @@ public class ListaAssunto extends Activity {
 				if((offset + pageSize)<total) {
 					offset = offset + pageSize;
 				}
-    			loadRows("");
+    			loadRows(busca);
     		}
     	}); 
     	
@@ -390,7 +400,7 @@ public class ListaAssunto extends Activity {
 				if(offset>=pageSize) {
 					offset = offset - pageSize;
 				}
-				loadRows("");
+				loadRows(busca);
     		}
     	});   	
     	

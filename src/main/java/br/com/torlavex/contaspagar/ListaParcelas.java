@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -40,6 +41,7 @@ public class ListaParcelas extends Activity {
     LinearLayout linha_parte;
     int totalRegistros = 0;
     int tamanho_pagina =  15;
+    String busca = "";
 	
 
 	@Override
@@ -127,7 +129,7 @@ public class ListaParcelas extends Activity {
 				if ((offset + tamanho_pagina) < totalRegistros) {
 					offset += tamanho_pagina;
 				}
-				loadParcelas("");
+				loadParcelas(busca);
 			}
 		});
 		
@@ -139,7 +141,7 @@ public class ListaParcelas extends Activity {
 				if (offset >= tamanho_pagina) {
 					offset -= tamanho_pagina;
 				}
-				loadParcelas("");
+				loadParcelas(busca);
 			}
 		});
 
@@ -157,16 +159,21 @@ public class ListaParcelas extends Activity {
 
 	public void loadParcelas(String valor) {
 		String lang = Locale.getDefault().getLanguage();
-		String query = "select * from parcelas where idcli = "+idcli+" order by vencto desc limit " + offset + "," + tamanho_pagina;
+		// outra busca, ou o fim dela, recomeça da primeira página
+		if (!valor.equals(busca)) {
+			busca = valor;
+			offset = 0;
+		}
+		String condicao = "where idcli = "+idcli+" ";
 		String[] args = null;
 		
 		if (!("".equals(valor))) {
-			query = "select * from parcelas where idcli = "+idcli+" and (parcela like ? or vencto like ? or valor like ? or referencia like ? or pago like ? ";
-			query += "or obs like ?) ";
-			query += "order by vencto desc limit " + offset + "," + tamanho_pagina;
+			condicao += "and (parcela like ? or vencto like ? or valor like ? or referencia like ? or pago like ? ";
+			condicao += "or obs like ?) ";
 			String filtro = "%" + valor + "%";
 			args = new String[] { filtro, filtro, filtro, filtro, filtro, filtro };
 		}
+		String query = "select * from parcelas " + condicao + "order by vencto desc limit " + offset + "," + tamanho_pagina;
 
 		
 		TableLayout linearlista = (TableLayout) findViewById(R.id.tabela_itens);
@@ -176,6 +183,7 @@ public class ListaParcelas extends Activity {
 		}
 		dbHelper = new DatabaseHelper(ListaParcelas.this);
 		db = dbHelper.getWritableDatabase();
+		totalRegistros = (int) DatabaseUtils.longForQuery(db, "select count(*) from parcelas " + condicao, args);
 		//consulta
 		Cursor cursor = db.rawQuery(query, args);
 		if (cursor != null) {

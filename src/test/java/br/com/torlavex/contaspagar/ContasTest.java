@@ -50,6 +50,23 @@ public class ContasTest {
 	}
 
 	@Test
+	public void buscaComecaNaPrimeiraPaginaEPaginaSoOQueAchou() {
+		for (int i = 10; i < 22; i++) {
+			Dados.conta("Conta " + i);
+			Dados.conta("Outra " + i);
+		}
+		ListaAssunto lista = lista();
+		lista.findViewById(R.id.btn_mais).performClick();
+		((SearchView) lista.findViewById(R.id.searchView1)).setQuery("Conta", true);
+		assertEquals(10, tabela(lista).getChildCount());
+		assertEquals("Conta 10", primeira(lista));
+		lista.findViewById(R.id.btn_mais).performClick();
+		lista.findViewById(R.id.btn_mais).performClick();
+		assertEquals(2, tabela(lista).getChildCount());
+		assertEquals("Conta 20", primeira(lista));
+	}
+
+	@Test
 	public void buscaEmQualquerLinhaEVoltaATodas() {
 		Dados.conta("Energia", "", "", "", "", "", "", "", "", "", "", "fatura mensal");
 		Dados.conta("Aluguel", "", "", "", "", "", "", "", "", "", "", "contrato");

@@ -72,16 +72,22 @@ public class ParcelasTest {
 	@Test
 	public void paginaDeQuinzeEBusca() {
 		long id = Dados.conta("Carro");
-		for (int i = 1; i <= 16; i++) {
+		for (int i = 1; i <= 17; i++) {
 			Dados.parcela(id, i, String.format("2026%02d01", (i % 12) + 1), "10", i == 7 ? "IPVA" : "Parcela", "N");
 		}
 		ListaParcelas parcelas = parcelas();
 		assertEquals(15, tabela(parcelas).getChildCount());
 		parcelas.findViewById(R.id.btn_mais).performClick();
+		assertEquals(2, tabela(parcelas).getChildCount());
+		SearchView busca = parcelas.findViewById(R.id.searchView1);
+		busca.setQuery("Parcela", true);
+		assertEquals(15, tabela(parcelas).getChildCount());
+		parcelas.findViewById(R.id.btn_mais).performClick();
+		parcelas.findViewById(R.id.btn_mais).performClick();
 		assertEquals(1, tabela(parcelas).getChildCount());
+		assertEquals("Parcela", campo(tabela(parcelas).getChildAt(0), R.id.txt_ref));
 		parcelas.findViewById(R.id.btn_menos).performClick();
 		assertEquals(15, tabela(parcelas).getChildCount());
-		SearchView busca = parcelas.findViewById(R.id.searchView1);
 		busca.setQuery("IPVA", true);
 		assertEquals(1, tabela(parcelas).getChildCount());
 		assertEquals("7", campo(tabela(parcelas).getChildAt(0), R.id.txt_parcela));
