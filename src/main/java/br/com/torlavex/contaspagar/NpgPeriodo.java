@@ -33,7 +33,7 @@ import java.util.Locale;
 public class NpgPeriodo extends Activity implements Runnable {
     DatabaseHelper databaseHelper;
     SQLiteDatabase database;
-    String email;
+    String email = "";
     String spareText = "";
     int spareCount = 1;
     int pageNumber;
@@ -161,7 +161,7 @@ public class NpgPeriodo extends Activity implements Runnable {
                         alerta.show();
                     } else {
                         progressDialog = ProgressDialog.show(NpgPeriodo.this, getString(R.string.processandodados),
-                                getString(R.string.porfavoraguarde), false, true);
+                                getString(R.string.porfavoraguarde), false, false);
                         Thread thread = new Thread(NpgPeriodo.this);
                         thread.start();
                     }
@@ -227,6 +227,7 @@ public class NpgPeriodo extends Activity implements Runnable {
 
     @Override
     public void run() {
+        pageNumber = 0;
         try {
             PdfDocument document = new PdfDocument();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(593, 840, 1).create();
@@ -349,6 +350,12 @@ public class NpgPeriodo extends Activity implements Runnable {
                 }
             });
         } catch (Exception ex) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(NpgPeriodo.this, getResources().getString(R.string.pdfnaogerado), Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             progressDialog.dismiss();
         }

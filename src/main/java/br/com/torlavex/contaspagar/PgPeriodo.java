@@ -50,7 +50,7 @@ public class PgPeriodo extends Activity implements Runnable {
     TextView fileInfo;
     private ProgressDialog progressDialog;
     int pageNumber;
-    String recipientEmail;
+    String recipientEmail = "";
     int lineSpacing = 9;
 
     private Canvas drawHeader(Canvas canvas) {
@@ -249,7 +249,7 @@ public class PgPeriodo extends Activity implements Runnable {
                         msg.show();
                     }
                     else {
-                        progressDialog = ProgressDialog.show(PgPeriodo.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, true);
+                        progressDialog = ProgressDialog.show(PgPeriodo.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, false);
                         new Thread((Runnable) PgPeriodo.this).start();
                     }
                 }
@@ -333,6 +333,8 @@ public class PgPeriodo extends Activity implements Runnable {
 
     @Override
     public void run() {
+
+        pageNumber = 0;
 
         try {
 
@@ -495,7 +497,12 @@ public class PgPeriodo extends Activity implements Runnable {
             });
 
         } catch (Exception e) {
-
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(PgPeriodo.this,getResources().getString(R.string.pdfnaogerado),Toast.LENGTH_SHORT).show();
+                }
+            });
         } finally {
             progressDialog.dismiss();
         }

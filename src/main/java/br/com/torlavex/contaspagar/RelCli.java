@@ -145,7 +145,7 @@ public class RelCli extends Activity implements Runnable {
             public void onClick(View arg0) {
                 AppUtils.clickFeedback(RelCli.this);
 
-                pd = ProgressDialog.show(RelCli.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, true);
+                pd = ProgressDialog.show(RelCli.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, false);
                 Thread thread = new Thread(RelCli.this);
                 thread.start();
             }
@@ -228,6 +228,7 @@ public class RelCli extends Activity implements Runnable {
 
     @Override
     public void run() {
+        pcount = 0;
         try {
             dbhp = new DatabaseHelper(RelCli.this);
             db = dbhp.getWritableDatabase();
@@ -367,6 +368,11 @@ public class RelCli extends Activity implements Runnable {
                 }
             });
         } catch (Exception e) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    Toast.makeText(RelCli.this, getResources().getString(R.string.pdfnaogerado), Toast.LENGTH_SHORT).show();
+                }
+            });
         }
         finally
         {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 import static android.os.Looper.getMainLooper;
@@ -95,6 +96,15 @@ class Dados {
 			Thread.sleep(10);
 			shadowOf(getMainLooper()).idle();
 		}
+	}
+
+	// o aviso (Toast) que o trabalho em segundo plano posta na thread principal
+	static boolean aviso(String texto) throws InterruptedException {
+		for (int i = 0; i < 3000 && !ShadowToast.showedToast(texto); i++) {
+			Thread.sleep(10);
+			shadowOf(getMainLooper()).idle();
+		}
+		return ShadowToast.showedToast(texto);
 	}
 
 	static String texto(TextView view) {

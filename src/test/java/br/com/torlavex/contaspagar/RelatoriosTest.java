@@ -51,10 +51,19 @@ public class RelatoriosTest {
 	}
 
 	private void gera(Activity activity, String nome) throws Exception {
-		activity.findViewById(R.id.btn_gerar).performClick();
 		TextView info = activity.findViewById(R.id.datafile);
+		info.setText(""); // gerado de novo, espera o novo arquivo
+		activity.findViewById(R.id.btn_gerar).performClick();
 		Dados.espera(info, nome);
 		assertTrue(Dados.texto(info).startsWith(nome + " " + activity.getString(R.string.geradoem) + " "));
+	}
+
+	// sem a pasta do app o PDF não é gravado, e a falha é avisada
+	private void falha(Activity activity) throws Exception {
+		arquivo("").delete();
+		activity.findViewById(R.id.btn_gerar).performClick();
+		assertTrue(Dados.aviso(activity.getString(R.string.pdfnaogerado)));
+		arquivo("").mkdirs();
 	}
 
 	private String[] paginas(String nome) throws Exception {
@@ -99,9 +108,12 @@ public class RelatoriosTest {
 		Activity relCli = relatorio(R.id.relcli, RelCli.class);
 		relCli.findViewById(R.id.btn_abrir).performClick();
 		assertEquals(relCli.getString(R.string.arquivonaogerado), ShadowToast.getTextOfLatestToast());
+		falha(relCli);
+		gera(relCli, "clientes.pdf");
 		gera(relCli, "clientes.pdf");
 		String[] paginas = paginas("clientes.pdf");
 		assertEquals(2, paginas.length);
+		assertTrue(paginas[0].contains("Page 1"));
 		for (String nome : new String[] { "Agua", "Carro", "Casa", "Energia" }) {
 			assertTrue(paginas[0], paginas[0].contains("Creditor " + nome));
 			assertTrue(paginas[0].contains("Document Doc " + nome));
@@ -139,10 +151,13 @@ public class RelatoriosTest {
 
 		data(activity, R.id.data1, 2026, 1, 1);
 		data(activity, R.id.data2, 2026, 3, 31);
+		falha(activity);
+		gera(activity, nome);
 		gera(activity, nome);
 		abreEEnvia(activity, nome, false);
 		String[] paginas = paginas(nome);
 		assertEquals(1, paginas.length);
+		assertTrue(paginas[0].contains("Page 1"));
 		return paginas[0];
 	}
 
