@@ -96,6 +96,12 @@ public class Exportar extends Activity implements Runnable
 		}	
 	}
 
+	// aspas dentro do campo vão dobradas, como no CSV
+	private String campo(String valor)
+	{
+		return String.valueOf(valor).replace("\"", "\"\"");
+	}
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) 
 	{   
@@ -132,23 +138,10 @@ public class Exportar extends Activity implements Runnable
 					fparc.delete();
 				}
 
-				progress = ProgressDialog.show(Exportar.this, getString(R.string.exportando),getString(R.string.aguarde),false,true);
+				progress = ProgressDialog.show(Exportar.this, getString(R.string.exportando),getString(R.string.aguarde),false,false);
 
 				Thread thread = new Thread(Exportar.this); 
 				thread.start(); 
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
-
-				builder.setTitle(getString(R.string.operacaoconcluida));
-
-				builder.setMessage(getString(R.string.enviardrive));
-				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {      
-
-					public void onClick(DialogInterface dialog, int which) {      
-					}
-				});				
-
-				builder.show();      
 			}
 		});
 
@@ -320,8 +313,8 @@ public class Exportar extends Activity implements Runnable
 						String linha11 = productCursor.getString(productCursor.getColumnIndex("linha11"));
 						String linha12 = productCursor.getString(productCursor.getColumnIndex("linha12"));
 
-						pw.write("\""+id+"\",\""+linha1+"\",\""+linha2+"\",\""+linha3+"\",\""+linha4+"\",\""+linha5+"\",\""+linha6+"\",\""+
-								linha7+"\",\""+linha8+"\",\""+linha9+"\",\""+linha10+"\",\""+linha11+"\",\""+linha12+"\"\n");
+						pw.write("\""+id+"\",\""+campo(linha1)+"\",\""+campo(linha2)+"\",\""+campo(linha3)+"\",\""+campo(linha4)+"\",\""+campo(linha5)+"\",\""+campo(linha6)+"\",\""+
+								campo(linha7)+"\",\""+campo(linha8)+"\",\""+campo(linha9)+"\",\""+campo(linha10)+"\",\""+campo(linha11)+"\",\""+campo(linha12)+"\"\n");
 					}while(productCursor.moveToNext());
 				}
 
@@ -351,7 +344,7 @@ public class Exportar extends Activity implements Runnable
 						String pago = productCursor.getString(productCursor.getColumnIndex("pago"));
 						String obs = productCursor.getString(productCursor.getColumnIndex("obs"));
 
-						pw.write("\""+id+"\",\""+idcli+"\",\""+parcela+"\",\""+vencto+"\",\""+valor+"\",\""+referencia+"\",\""+pago+"\",\""+obs+"\"\n");
+						pw.write("\""+id+"\",\""+idcli+"\",\""+campo(parcela)+"\",\""+campo(vencto)+"\",\""+campo(valor)+"\",\""+campo(referencia)+"\",\""+campo(pago)+"\",\""+campo(obs)+"\"\n");
 					}while(productCursor.moveToNext());
 				}
 
@@ -370,12 +363,33 @@ public class Exportar extends Activity implements Runnable
 				public void run() 
 				{
 					infoTamanhoArquivos();
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(Exportar.this);
+
+					builder.setTitle(getString(R.string.operacaoconcluida));
+
+					builder.setMessage(getString(R.string.enviardrive));
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {      
+
+						public void onClick(DialogInterface dialog, int which) {      
+						}
+					});				
+
+					builder.show();      
 				}
 			});        	        
 		} 
 
 		catch (Exception e)
 		{        	
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run() 
+				{
+					Toast.makeText(Exportar.this, getString(R.string.arquivonaogerado), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}  
 
 		finally

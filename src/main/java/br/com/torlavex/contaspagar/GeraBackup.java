@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -34,7 +35,7 @@ public class GeraBackup extends Activity implements Runnable
 	Button btnGerar;
 	Button btnSend;
 	TextView label;
-	String EmailDest;
+	String EmailDest = "";
 	String arquivo = "";
 	String data;
 	Date dAgora;
@@ -112,23 +113,10 @@ public class GeraBackup extends Activity implements Runnable
 					fB.delete();
 				}
 
-				progress = ProgressDialog.show(GeraBackup.this, getResources().getString(R.string.gerandobackup), getResources().getString(R.string.aguarde), false, true);
+				progress = ProgressDialog.show(GeraBackup.this, getResources().getString(R.string.gerandobackup), getResources().getString(R.string.aguarde), false, false);
 
 				Thread thread = new Thread(GeraBackup.this); 
 				thread.start(); 
-
-				AlertDialog.Builder builder = new AlertDialog.Builder(GeraBackup.this);
-
-				builder.setTitle(getResources().getString(R.string.operacaoconcluida));
-
-				builder.setMessage(getResources().getString(R.string.enviardrive));
-				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {      
-
-					public void onClick(DialogInterface dialog, int which) {      
-					}
-				});				
-
-				builder.show();
 			}
 		});
 
@@ -210,11 +198,14 @@ public class GeraBackup extends Activity implements Runnable
 
 				File backupDB = getDatabasePath("dbcoleta");
 
-				FileChannel src = new FileInputStream(backupDB).getChannel();
-				FileChannel dst = new FileOutputStream(currentDB).getChannel();
-				dst.transferFrom(src, 0, src.size());
-				src.close();
-				dst.close();
+				try (FileChannel src = new FileInputStream(backupDB).getChannel();
+					FileChannel dst = new FileOutputStream(currentDB).getChannel())
+				{
+					dst.transferFrom(src, 0, src.size());
+				}
+			} else
+			{
+				throw new IOException(sd + " is not writable");
 			}
 
 			runOnUiThread(new Runnable()
@@ -223,11 +214,31 @@ public class GeraBackup extends Activity implements Runnable
 				public void run() 
 				{
 					infoTamanhoArquivo();
+
+					AlertDialog.Builder builder = new AlertDialog.Builder(GeraBackup.this);
+
+					builder.setTitle(getResources().getString(R.string.operacaoconcluida));
+
+					builder.setMessage(getResources().getString(R.string.enviardrive));
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {      
+
+						public void onClick(DialogInterface dialog, int which) {      
+						}
+					});				
+
+					builder.show();
 				}
 			});  
 		} catch (Exception e)
 		{	
-
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run() 
+				{
+					Toast.makeText(GeraBackup.this, getResources().getString(R.string.naogerado), Toast.LENGTH_SHORT).show();
+				}
+			});
 		}
 		finally
 		{

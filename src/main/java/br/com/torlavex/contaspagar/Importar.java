@@ -103,6 +103,9 @@ public class Importar extends Activity {
                                                     String[] colunas;
 
                                                     colunas = linha.split("\",\"");
+                                                    for (int i = 0; i < colunas.length; i++) {
+                                                        colunas[i] = colunas[i].replace("\"\"", "\""); // aspas dobradas pela exportacao
+                                                    }
 
                                                     // Insere o cliente
                                                     values = new ContentValues();
@@ -120,8 +123,9 @@ public class Importar extends Activity {
                                                     values.put("linha11", colunas[11]);
                                                     values.put("linha12", colunas[12].substring(0, colunas[12].length() - 1));
 
-                                                    database.insert("clientes", null, values);
-                                                    intReg++;
+                                                    if (database.insert("clientes", null, values) != -1) {
+                                                        intReg++;
+                                                    }
                                                 }
                                                 fr.close();
                                                 br.close();
@@ -238,6 +242,9 @@ public class Importar extends Activity {
                                                     String[] colunas;
 
                                                     colunas = linha.split("\",\"");
+                                                    for (int i = 0; i < colunas.length; i++) {
+                                                        colunas[i] = colunas[i].replace("\"\"", "\""); // aspas dobradas pela exportacao
+                                                    }
 
                                                     // Insere a parcela
                                                     values = new ContentValues();
@@ -250,8 +257,9 @@ public class Importar extends Activity {
                                                     values.put("pago", colunas[6]);
                                                     values.put("obs", colunas[7].substring(0, colunas[7].length() - 1));
 
-                                                    database.insert("parcelas", null, values);
-                                                    intReg++;
+                                                    if (database.insert("parcelas", null, values) != -1) {
+                                                        intReg++;
+                                                    }
                                                 }
                                                 fr.close();
                                                 br.close();

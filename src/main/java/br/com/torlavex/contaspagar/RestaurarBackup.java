@@ -59,11 +59,10 @@ public class RestaurarBackup extends Activity {
                                                         if (sd.canWrite()) {
                                                             File  currentDB = getDatabasePath("dbcoleta");
 
-                                                            FileChannel src = new FileInputStream(backup).getChannel();
-                                                            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-                                                            dst.transferFrom(src, 0, src.size());
-                                                            src.close();
-                                                            dst.close();
+                                                            try (FileChannel src = new FileInputStream(backup).getChannel();
+                                                                 FileChannel dst = new FileOutputStream(currentDB).getChannel()) {
+                                                                dst.transferFrom(src, 0, src.size());
+                                                            }
 
                                                             AlertDialog.Builder alerta = new AlertDialog.Builder(RestaurarBackup.this);
                                                             alerta.setTitle(getResources().getString(R.string.mensagem));

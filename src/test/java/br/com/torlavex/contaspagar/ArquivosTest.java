@@ -2,6 +2,7 @@ package br.com.torlavex.contaspagar;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -54,7 +55,7 @@ public class ArquivosTest {
 	public void exportarGravaOsCsvQueImportarTrazDeVolta() throws Exception {
 		long id = Dados.conta("Carro", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l");
 		Dados.conta("Casa", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12");
-		Dados.parcela(id, 1, "20260110", "250", "Financiamento", "N");
+		Dados.parcela(id, 1, "20260110", "250", "Financiamento \"A\"", "N");
 		String contas = Dados.consulta("select * from clientes");
 		String parcelas = Dados.consulta("select * from parcelas");
 
@@ -62,13 +63,20 @@ public class ArquivosTest {
 		Exportar exportar = Robolectric.buildActivity(Exportar.class).setup().get();
 		exportar.findViewById(R.id.btn_cli).performClick();
 		assertEquals(exportar.getString(R.string.arquivonaogerado), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		pasta().delete(); // sem a pasta nada é gravado: avisa a falha, não a conclusão
+		exportar.findViewById(R.id.btn_gerar).performClick();
+		assertTrue(Dados.aviso(exportar.getString(R.string.arquivonaogerado)));
+		assertTrue(Dados.dialogo() instanceof ProgressDialog);
+		pasta().mkdirs();
 		exportar.findViewById(R.id.btn_gerar).performClick();
 		TextView info = exportar.findViewById(R.id.datafileparc);
 		Dados.espera(info, "parcelas.csv");
+		assertEquals(exportar.getString(R.string.enviardrive), Dados.mensagem());
 		String hoje = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		assertTrue(Dados.texto(info), Dados.texto(info).startsWith("parcelas.csv - " + hoje));
 		assertTrue(Dados.texto((TextView) exportar.findViewById(R.id.datafilecli)).startsWith("clientes.csv - " + hoje));
-		assertEquals("\"1\",\"1\",\"1\",\"20260110\",\"250\",\"Financiamento\",\"N\",\"obs 1\"\n",
+		assertEquals("\"1\",\"1\",\"1\",\"20260110\",\"250\",\"Financiamento \"\"A\"\"\",\"N\",\"obs 1\"\n",
 				new String(Files.readAllBytes(new File(pasta(), "parcelas.csv").toPath())));
 		exportar.findViewById(R.id.btn_cli).performClick();
 		assertTrue(enviado(exportar).toString().endsWith("/ContasPagar/clientes.csv"));
@@ -114,8 +122,14 @@ public class ArquivosTest {
 		String arquivo = "APP_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".bkp";
 		TextView info = backup.findViewById(R.id.datafile);
 		assertEquals(backup.getString(R.string.naogerado), Dados.texto(info));
+		pasta().delete();
+		backup.findViewById(R.id.btn_gerar).performClick();
+		assertTrue(Dados.aviso(backup.getString(R.string.naogerado)));
+		assertTrue(Dados.dialogo() instanceof ProgressDialog);
+		pasta().mkdirs();
 		backup.findViewById(R.id.btn_gerar).performClick();
 		Dados.espera(info, arquivo);
+		assertEquals(backup.getString(R.string.enviardrive), Dados.mensagem());
 		assertTrue(Dados.texto(info).startsWith(arquivo));
 		File copia = new File(pasta(), arquivo);
 		assertArrayEquals(Files.readAllBytes(RuntimeEnvironment.getApplication().getDatabasePath("dbcoleta").toPath()),
