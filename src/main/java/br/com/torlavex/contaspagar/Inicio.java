@@ -12,6 +12,7 @@ import java.util.Locale;
 public class Inicio extends Activity {
 
     private static int SPLASH_DELAY = 1500;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +22,7 @@ public class Inicio extends Activity {
 
         AppUtils.language = Locale.getDefault().getLanguage();
 
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 String PATH = Environment.getExternalStorageDirectory().toString();
@@ -34,5 +35,12 @@ public class Inicio extends Activity {
             }
 
         }, SPLASH_DELAY);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // saindo durante a espera, a lista não é mais aberta
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

@@ -90,6 +90,7 @@ public class NovoAssunto extends Activity {
 				labelView12.setText(label12);
 			}	
 		}
+		cursor.close();
 		db.close();
 		dbHelper.close();
 		
