@@ -25,7 +25,7 @@ public class AppUtils {
 	public static String host = "www.torlavex.com.br";
 
 	// a cada clique esconde o teclado
-	public static void clickFeedback(Activity activity) {
+	public static void hideKeyboard(Activity activity) {
 		InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 	}

@@ -34,7 +34,7 @@ public class Importar extends Activity {
         buttonClientes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.clickFeedback(Importar.this);
+                AppUtils.hideKeyboard(Importar.this);
                 File mPath = new File(android.os.Environment.getExternalStorageDirectory() + "//");
                 FileChooser fileChooser = new FileChooser(Importar.this, mPath);
                 fileChooser.setExtensionFilter(".csv");
@@ -173,7 +173,7 @@ public class Importar extends Activity {
         buttonParcelas.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AppUtils.clickFeedback(Importar.this);
+                AppUtils.hideKeyboard(Importar.this);
                 File mPath = new File(android.os.Environment.getExternalStorageDirectory() + "//");
                 FileChooser fileChooser = new FileChooser(Importar.this, mPath);
                 fileChooser.setExtensionFilter(".csv");

@@ -53,7 +53,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 								
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 				
 				AlertDialog.Builder alert = new AlertDialog.Builder(ListaAssunto.this);
 				alert.setTitle(getResources().getString(R.string.mensagem));
@@ -235,7 +235,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 
 				Bundle codigo = new Bundle();
 				codigo.putInt("idcli", id);
@@ -251,7 +251,7 @@ public class ListaAssunto extends Activity {
 		return new View.OnClickListener() {
 			public void onClick(View v) {
 				
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 
 				Bundle codigo = new Bundle();
 				codigo.putInt("idcli", id);
@@ -360,7 +360,7 @@ public class ListaAssunto extends Activity {
     	novo.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 
     			Intent it = new Intent(ListaAssunto.this, br.com.torlavex.contaspagar.NovoAssunto.class);	    		   			
     			startActivity(it);
@@ -371,7 +371,7 @@ public class ListaAssunto extends Activity {
     	voltar.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 
     			Intent it = new Intent(ListaAssunto.this, Menu.class);
     			startActivity(it);
@@ -382,7 +382,7 @@ public class ListaAssunto extends Activity {
     	btn_mais.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 				
 				if((offset + pageSize)<total) {
 					offset = offset + pageSize;
@@ -395,7 +395,7 @@ public class ListaAssunto extends Activity {
     	btn_menos.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
-				AppUtils.clickFeedback(ListaAssunto.this);
+				AppUtils.hideKeyboard(ListaAssunto.this);
 				
 				if(offset>=pageSize) {
 					offset = offset - pageSize;

@@ -113,7 +113,7 @@ public class ListaParcelas extends Activity {
 		
 		btn_addpar.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(ListaParcelas.this);
+				AppUtils.hideKeyboard(ListaParcelas.this);
 				Bundle params = new Bundle();
 				params.putInt("idcli", idcli);
 				Intent intent_geraparc = new Intent(ListaParcelas.this, GerarParcela.class);
@@ -125,7 +125,7 @@ public class ListaParcelas extends Activity {
 		Button btn_mais = (Button) findViewById(R.id.btn_mais);
 		btn_mais.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(ListaParcelas.this);
+				AppUtils.hideKeyboard(ListaParcelas.this);
 				if ((offset + tamanho_pagina) < totalRegistros) {
 					offset += tamanho_pagina;
 				}
@@ -137,7 +137,7 @@ public class ListaParcelas extends Activity {
 		Button btn_menos = (Button) findViewById(R.id.btn_menos);
 		btn_menos.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(ListaParcelas.this);
+				AppUtils.hideKeyboard(ListaParcelas.this);
 				if (offset >= tamanho_pagina) {
 					offset -= tamanho_pagina;
 				}
@@ -249,7 +249,7 @@ public class ListaParcelas extends Activity {
 	      @Override
 	      public void onClick(View v) {
 	    	  //remover parcela
-				AppUtils.clickFeedback(ListaParcelas.this);
+				AppUtils.hideKeyboard(ListaParcelas.this);
 	    	  	AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ListaParcelas.this);
 	    	  	alertDialogBuilder.setTitle(getResources().getString(R.string.mensagem));
 				alertDialogBuilder
@@ -285,7 +285,7 @@ public class ListaParcelas extends Activity {
 		    {
 		      @Override
 		      public void onClick(View v) {
-					AppUtils.clickFeedback(ListaParcelas.this);
+					AppUtils.hideKeyboard(ListaParcelas.this);
 					Bundle params = new Bundle();
 					params.putInt("idpar", codigo);
 					Intent intent_editaparc = new Intent(ListaParcelas.this, EditarParcela.class);
@@ -300,7 +300,7 @@ public class ListaParcelas extends Activity {
 			final CheckBox campo = pago;
 		    View.OnClickListener ouvinte = new View.OnClickListener() {
         		public void onClick(View v) {
-					AppUtils.clickFeedback(ListaParcelas.this);
+					AppUtils.hideKeyboard(ListaParcelas.this);
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ListaParcelas.this);
 		    	  	alertDialogBuilder.setTitle(getResources().getString(R.string.mensagem));
 		            alertDialogBuilder

@@ -46,7 +46,7 @@ public class Menu extends Activity {
 		
 		btn_relatorios.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				Intent intent_relatorios = new Intent(Menu.this, Relatorios.class);
 				startActivity(intent_relatorios);
@@ -57,7 +57,7 @@ public class Menu extends Activity {
 		
 		btn_backup.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				boolean online = AppUtils.isOnline(Menu.this);
 				if (online) {
@@ -84,7 +84,7 @@ public class Menu extends Activity {
 		
 		btn_restore.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				Intent intent_restore = new Intent(Menu.this, RestaurarBackup.class);
 				startActivity(intent_restore);
@@ -95,7 +95,7 @@ public class Menu extends Activity {
 		
 		btn_exportar.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				Intent intent_exportar = new Intent(Menu.this, Exportar.class);
 				startActivity(intent_exportar);
@@ -106,7 +106,7 @@ public class Menu extends Activity {
 		
 		btn_importar.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				Intent intent_importar = new Intent(Menu.this, Importar.class);
 				startActivity(intent_importar);
@@ -117,7 +117,7 @@ public class Menu extends Activity {
 	
 		btn_ajuda.setOnClickListener( new View.OnClickListener(){
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				Intent intent_ajuda = new Intent(Menu.this, Ajuda.class);
 				startActivity(intent_ajuda);
@@ -130,7 +130,7 @@ public class Menu extends Activity {
 		btn_share.setOnClickListener( new View.OnClickListener(){
 
 			public void onClick(View v){
-				AppUtils.clickFeedback(Menu.this);
+				AppUtils.hideKeyboard(Menu.this);
 				
 				boolean online = AppUtils.isOnline(Menu.this);
 				if (online) {
@@ -179,7 +179,7 @@ public class Menu extends Activity {
 			public void onClick(View v){
 				boolean online = AppUtils.isOnline(Menu.this);
 				if (online == true) {
-					AppUtils.clickFeedback(Menu.this);
+					AppUtils.hideKeyboard(Menu.this);
 					
 					Intent intent_vejamais = new Intent(Menu.this, VejaMais.class);
 					startActivity(intent_vejamais);

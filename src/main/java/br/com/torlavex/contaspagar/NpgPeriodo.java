@@ -69,7 +69,7 @@ public class NpgPeriodo extends Activity implements Runnable {
         startDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(NpgPeriodo.this);
+                AppUtils.hideKeyboard(NpgPeriodo.this);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(currentDate);
                 int year = cal.get(Calendar.YEAR);
@@ -102,7 +102,7 @@ public class NpgPeriodo extends Activity implements Runnable {
         endDateText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(NpgPeriodo.this);
+                AppUtils.hideKeyboard(NpgPeriodo.this);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(currentDate);
                 int year = cal.get(Calendar.YEAR);
@@ -135,7 +135,7 @@ public class NpgPeriodo extends Activity implements Runnable {
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(NpgPeriodo.this);
+                AppUtils.hideKeyboard(NpgPeriodo.this);
                 if (startDate.equals("") || endDate.equals("")) {
                     AlertDialog.Builder alerta = new AlertDialog.Builder(NpgPeriodo.this);
                     alerta.setTitle(getResources().getString(R.string.mensagem));
@@ -172,7 +172,7 @@ public class NpgPeriodo extends Activity implements Runnable {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(NpgPeriodo.this);
+                AppUtils.hideKeyboard(NpgPeriodo.this);
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
                 Uri path = FileProvider.getUriForFile(NpgPeriodo.this, "br.com.torlavex.contaspagar.provider", file);
                 if (file.exists()) {
@@ -196,7 +196,7 @@ public class NpgPeriodo extends Activity implements Runnable {
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(NpgPeriodo.this);
+                AppUtils.hideKeyboard(NpgPeriodo.this);
                 File file = new File(Environment.getExternalStorageDirectory() + "/" + AppUtils.appFolder + "/" + getString(R.string.naopagaspdf));
                 Uri path = FileProvider.getUriForFile(NpgPeriodo.this, "br.com.torlavex.contaspagar.provider", file);
                 if (file.exists()) {

@@ -149,7 +149,7 @@ public class PgPeriodo extends Activity implements Runnable {
 		startDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.clickFeedback(PgPeriodo.this);
+				AppUtils.hideKeyboard(PgPeriodo.this);
 				Calendar c = Calendar.getInstance();
 				c.setTime(currentDate);
 				int year = c.get(Calendar.YEAR);
@@ -187,7 +187,7 @@ public class PgPeriodo extends Activity implements Runnable {
 		endDateView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				AppUtils.clickFeedback(PgPeriodo.this);
+				AppUtils.hideKeyboard(PgPeriodo.this);
 				Calendar c = Calendar.getInstance();
 				c.setTime(currentDate);
 				int year = c.get(Calendar.YEAR);
@@ -223,7 +223,7 @@ public class PgPeriodo extends Activity implements Runnable {
         generateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(PgPeriodo.this);
+                AppUtils.hideKeyboard(PgPeriodo.this);
                 if (startDateValue.equals("") || endDateValue.equals("")) {
                     AlertDialog.Builder msg = new AlertDialog.Builder(PgPeriodo.this);
                     msg.setTitle(getResources().getString(R.string.mensagem));
@@ -260,7 +260,7 @@ public class PgPeriodo extends Activity implements Runnable {
         openButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(PgPeriodo.this);
+                AppUtils.hideKeyboard(PgPeriodo.this);
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory()+
                         "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));
@@ -290,7 +290,7 @@ public class PgPeriodo extends Activity implements Runnable {
         emailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.clickFeedback(PgPeriodo.this);
+                AppUtils.hideKeyboard(PgPeriodo.this);
 
                 File pdfFile = new File(Environment.getExternalStorageDirectory()+
                         "/" + AppUtils.appFolder + "/" + getString(R.string.pagaspdf));

@@ -143,7 +143,7 @@ public class RelCli extends Activity implements Runnable {
         btnGerar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AppUtils.clickFeedback(RelCli.this);
+                AppUtils.hideKeyboard(RelCli.this);
 
                 pd = ProgressDialog.show(RelCli.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, false);
                 Thread thread = new Thread(RelCli.this);
@@ -155,7 +155,7 @@ public class RelCli extends Activity implements Runnable {
         btnAbrir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                AppUtils.clickFeedback(RelCli.this);
+                AppUtils.hideKeyboard(RelCli.this);
 
                 File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
                 Uri uri = FileProvider.getUriForFile(RelCli.this, "br.com.torlavex.contaspagar.provider", checkPDF);
@@ -183,7 +183,7 @@ public class RelCli extends Activity implements Runnable {
         btnEmail = (Button) findViewById(R.id.btn_email);
         btnEmail.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.clickFeedback(RelCli.this);
+                AppUtils.hideKeyboard(RelCli.this);
 
                 File checkPDF = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientespdf));
                 Uri uri = FileProvider.getUriForFile(RelCli.this, "br.com.torlavex.contaspagar.provider", checkPDF);

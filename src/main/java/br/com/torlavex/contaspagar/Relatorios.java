@@ -25,7 +25,7 @@ public class Relatorios extends Activity {
         Button bCli = (Button) findViewById(R.id.relcli);
         bCli.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.clickFeedback(Relatorios.this);
+                AppUtils.hideKeyboard(Relatorios.this);
                 Intent in = new Intent(Relatorios.this, RelCli.class);
                 startActivity(in);
             }
@@ -35,7 +35,7 @@ public class Relatorios extends Activity {
         Button bNpg = (Button) findViewById(R.id.npago);
         bNpg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.clickFeedback(Relatorios.this);
+                AppUtils.hideKeyboard(Relatorios.this);
                 Intent ip = new Intent(Relatorios.this, NpgPeriodo.class);
                 startActivity(ip);
             }
@@ -44,7 +44,7 @@ public class Relatorios extends Activity {
         Button bPg = (Button) findViewById(R.id.pago);
         bPg.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.clickFeedback(Relatorios.this);
+                AppUtils.hideKeyboard(Relatorios.this);
                 Intent ip = new Intent(Relatorios.this, PgPeriodo.class);
                 startActivity(ip);
             }

@@ -30,7 +30,7 @@ public class RestaurarBackup extends Activity {
         btnProcurar = (Button) findViewById(R.id.btn_procurar);
         btnProcurar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppUtils.clickFeedback(RestaurarBackup.this);
+                AppUtils.hideKeyboard(RestaurarBackup.this);
                 File filen = new File(Environment
                         .getExternalStorageDirectory()
                         + "//");
