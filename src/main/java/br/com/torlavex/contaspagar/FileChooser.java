@@ -18,7 +18,6 @@ public class FileChooser {
     private CallbackList<FolderSelectListener> folderListeners = new CallbackList<FileChooser.FolderSelectListener>();
     private boolean folderMode;
     private String[] items;
-    private final String className = getClass().getName();
 
     public interface FileSelectListener {
         void onFileSelected(File file);
@@ -108,7 +107,7 @@ public class FileChooser {
                     loadDirectory(file);
                     dialog.cancel();
                     dialog.dismiss();
-                    show2();
+                    showDialog();
                 } else {
                     notifyFileSelected(file);
                 }
@@ -134,7 +133,7 @@ public class FileChooser {
                 : extension;
     }
 
-    public void show2() {
+    public void showDialog() {
         Dialog dialog = createDialog();
         dialog.show();
     }

@@ -165,7 +165,7 @@ public class Importar extends Activity {
                     }
                 });
 
-                fileChooser.show2();
+                fileChooser.showDialog();
             }
         });
 
@@ -299,7 +299,7 @@ public class Importar extends Activity {
                     }
                 });
 
-                fileChooser.show2();
+                fileChooser.showDialog();
             }
         });
     }

@@ -104,7 +104,7 @@ public class RestaurarBackup extends Activity {
                                 }
                             }
                         });
-                fileChooser.show2();
+                fileChooser.showDialog();
             }
         });
 
