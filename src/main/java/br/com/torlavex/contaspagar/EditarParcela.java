@@ -61,7 +61,6 @@ public class EditarParcela extends Activity{
 			Cursor myCursor = db.rawQuery("select * from parcelas where _id=" + idParcela,null);
 			if(myCursor.getCount()>0){
 				if (myCursor.moveToFirst()) {
-					myCursor.getInt(myCursor.getColumnIndex("_id"));
 					String referencia_txt = myCursor.getString(myCursor.getColumnIndex("referencia"));
 					String parcela_txt = myCursor.getString(myCursor.getColumnIndex("parcela"));
 					vencimento = myCursor.getString(myCursor.getColumnIndex("vencto"));

@@ -27,7 +27,6 @@ import com.google.android.gms.ads.MobileAds;
 
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 
 public class ListaAssunto extends Activity {
 	
@@ -103,7 +102,6 @@ public class ListaAssunto extends Activity {
 	
 	public void loadRows(String q) {
 
-    	String lang = Locale.getDefault().getLanguage();
     	
     	// a new search, or its end, starts again from the first page
     	if(!q.equals(busca)) {

@@ -34,8 +34,6 @@ public class NpgPeriodo extends Activity implements Runnable {
     DatabaseHelper databaseHelper;
     SQLiteDatabase database;
     String email = "";
-    String spareText = "";
-    int spareCount = 1;
     int pageNumber;
     String todayText = "";
     String startDate = "";
@@ -235,7 +233,6 @@ public class NpgPeriodo extends Activity implements Runnable {
             Canvas canvas = drawHeader(page.getCanvas());
             Typeface tfn = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             Typeface tfb = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-            Typeface tfi = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD_ITALIC);
             Paint paint = new Paint();
             paint.setColor(Color.parseColor("#000000"));
             paint.setStyle(Paint.Style.FILL);
@@ -251,7 +248,6 @@ public class NpgPeriodo extends Activity implements Runnable {
                 float tot = 0;
                 String utime;
                 do {
-                    int idcli = cursor1.getInt(cursor1.getColumnIndex("idcli"));
                     String nomecli = cursor1.getString(cursor1.getColumnIndex("nomecli"));
                     String vencto = cursor1.getString(cursor1.getColumnIndex("vencto"));
                     String parcela = cursor1.getString(cursor1.getColumnIndex("parcela"));

@@ -34,8 +34,6 @@ import java.util.Locale;
 
 public class PgPeriodo extends Activity implements Runnable {
 
-    String emptyText = "";
-    int unusedCount = 1;
 	TextView startDateView;
 	TextView endDateView;
 	Date currentDate;
@@ -348,7 +346,6 @@ public class PgPeriodo extends Activity implements Runnable {
 
             Typeface tf = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             Typeface boldTypeface = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-            Typeface boldTypefaceItalic = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD_ITALIC);
 
             Paint p = new Paint();
             p.setColor(Color.parseColor("#000000"));
@@ -379,7 +376,6 @@ public class PgPeriodo extends Activity implements Runnable {
                 float total = 0;
 
                 do {
-                    int idcli = c.getInt(c.getColumnIndex("idcli"));
                     String nomecli = c.getString(c.getColumnIndex("nomecli"));
                     String vencto = c.getString(c.getColumnIndex("vencto"));
                     String parcela = c.getString(c.getColumnIndex("parcela"));

@@ -264,7 +264,6 @@ public class RelCli extends Activity implements Runnable {
 
             Typeface courier = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
             Typeface courier_bold = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
-            Typeface courier_italic = Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC);
 
             // Definicoes dos objetos de desenho
             Paint html = new Paint();
@@ -279,7 +278,6 @@ public class RelCli extends Activity implements Runnable {
             int lcount = 0;
             if (cliCursor.moveToFirst()) {
                 do {
-                    int id = cliCursor.getInt(cliCursor.getColumnIndex("_id"));
 
                     String linha1 = cliCursor.getString(cliCursor.getColumnIndex("linha1"));
                     String linha2 = cliCursor.getString(cliCursor.getColumnIndex("linha2"));
