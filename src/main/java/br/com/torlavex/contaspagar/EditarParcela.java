@@ -108,10 +108,9 @@ public class EditarParcela extends Activity{
 					int day;
 					SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
 					String vencimento_convertido = AppUtils.toDisplayDate(vencimento);
-					Date date3 = formatter.parse(vencimento_convertido);
-					Date date2 = new Date(date3.getTime());
+					Date date = formatter.parse(vencimento_convertido);
 					Calendar c = Calendar.getInstance();
-					c.setTime(date2);
+					c.setTime(date);
 					year = c.get(Calendar.YEAR);   
 					month = c.get(Calendar.MONTH);
 					day = c.get(Calendar.DAY_OF_MONTH);
@@ -138,16 +137,6 @@ public class EditarParcela extends Activity{
 							else{
 								vencimentoView.setText(selectedYear + "-" + mes_s + "-" + dia_s);
 							}
-			            	
-			            	try {
-			            		SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-			            		String vencimento_convertido = AppUtils.toDisplayDate(vencimento);
-						    	Date date1 = formatter.parse(vencimento_convertido);						    	
-					    		Date date2 = new Date(date1.getTime());
-								Calendar c = Calendar.getInstance();
-								c.setTime(date2);
-			            	}
-			            	catch(Exception e){}
 						}						 
 					}, year, month, day);	
 					mDatePicker.show();

@@ -297,7 +297,6 @@ public class ListaParcelas extends Activity {
 	  }
 	  
 	  View.OnClickListener createPaidListener(final CheckBox pago, final int codigo) {
-			final CheckBox campo = pago;
 		    View.OnClickListener ouvinte = new View.OnClickListener() {
         		public void onClick(View v) {
 					AppUtils.hideKeyboard(ListaParcelas.this);
@@ -311,7 +310,7 @@ public class ListaParcelas extends Activity {
 		                                    // grava o novo status de pagamento
 		                    				dbHelper = new DatabaseHelper(ListaParcelas.this);
 		                    				db = dbHelper.getWritableDatabase();
-		                    				if (campo.isChecked()) {
+		                    				if (pago.isChecked()) {
 		                    					ContentValues values = new ContentValues();
 		                    					values.put( "pago", "S");
 		                    					db.update("parcelas", values, "_id="+codigo, null);

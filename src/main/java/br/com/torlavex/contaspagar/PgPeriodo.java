@@ -55,9 +55,7 @@ public class PgPeriodo extends Activity implements Runnable {
 	
 		pageNumber++;
 
-		Typeface tf;
-
-		tf = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
+		Typeface tf = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
 		Typeface boldTypeface = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
 		Paint p = new Paint();
@@ -248,7 +246,7 @@ public class PgPeriodo extends Activity implements Runnable {
                     }
                     else {
                         progressDialog = ProgressDialog.show(PgPeriodo.this, getString(R.string.processandodados), getString(R.string.porfavoraguarde), false, false);
-                        new Thread((Runnable) PgPeriodo.this).start();
+                        new Thread(PgPeriodo.this).start();
                     }
                 }
             }
@@ -337,8 +335,7 @@ public class PgPeriodo extends Activity implements Runnable {
         try {
 
             PdfDocument document =  new PdfDocument();
-            PdfDocument.PageInfo pageInfo = null;
-            pageInfo = new PdfDocument.PageInfo.Builder(593, 840, 1).create();
+            PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(593, 840, 1).create();
             PdfDocument.Page page = document.startPage(pageInfo);
             Canvas canvas = page.getCanvas();
 
@@ -355,7 +352,7 @@ public class PgPeriodo extends Activity implements Runnable {
             p.setTypeface(tf);
 
             int col1X = 10;
-            int col2X = (int) 210;
+            int col2X = 210;
             int col3X = 360;
             int linha = 75;
 

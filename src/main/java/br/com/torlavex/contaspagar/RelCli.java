@@ -362,7 +362,6 @@ public class RelCli extends Activity implements Runnable {
                 public void run() {
                     // verifica se arquivo PDF existe e atualiza vFile
                     refreshFileInfo();
-                    return;
                 }
             });
         } catch (Exception e) {
