@@ -287,72 +287,72 @@ public class Exportar extends Activity implements Runnable
 			DatabaseHelper dbHelper = new DatabaseHelper(this);
 			SQLiteDatabase db = dbHelper.getWritableDatabase();
 
-			Cursor productCursor = db.rawQuery("select * from clientes order by _id", null);
+			Cursor cursor = db.rawQuery("select * from clientes order by _id", null);
 
-			if( productCursor.getCount() > 0 )
+			if( cursor.getCount() > 0 )
 			{
 				FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.clientescsv));
 				PrintWriter pw = new PrintWriter(fw);
 
-				if (productCursor.moveToFirst())
+				if (cursor.moveToFirst())
 				{
 					do 
 					{
-						String id = productCursor.getString(productCursor.getColumnIndex("_id"));
+						String id = cursor.getString(cursor.getColumnIndex("_id"));
 
-						String linha1 = productCursor.getString(productCursor.getColumnIndex("linha1"));
-						String linha2 = productCursor.getString(productCursor.getColumnIndex("linha2"));
-						String linha3 = productCursor.getString(productCursor.getColumnIndex("linha3"));
-						String linha4 = productCursor.getString(productCursor.getColumnIndex("linha4"));
-						String linha5 = productCursor.getString(productCursor.getColumnIndex("linha5"));
-						String linha6 = productCursor.getString(productCursor.getColumnIndex("linha6"));
-						String linha7 = productCursor.getString(productCursor.getColumnIndex("linha7"));
-						String linha8 = productCursor.getString(productCursor.getColumnIndex("linha8"));
-						String linha9 = productCursor.getString(productCursor.getColumnIndex("linha9"));
-						String linha10 = productCursor.getString(productCursor.getColumnIndex("linha10"));
-						String linha11 = productCursor.getString(productCursor.getColumnIndex("linha11"));
-						String linha12 = productCursor.getString(productCursor.getColumnIndex("linha12"));
+						String linha1 = cursor.getString(cursor.getColumnIndex("linha1"));
+						String linha2 = cursor.getString(cursor.getColumnIndex("linha2"));
+						String linha3 = cursor.getString(cursor.getColumnIndex("linha3"));
+						String linha4 = cursor.getString(cursor.getColumnIndex("linha4"));
+						String linha5 = cursor.getString(cursor.getColumnIndex("linha5"));
+						String linha6 = cursor.getString(cursor.getColumnIndex("linha6"));
+						String linha7 = cursor.getString(cursor.getColumnIndex("linha7"));
+						String linha8 = cursor.getString(cursor.getColumnIndex("linha8"));
+						String linha9 = cursor.getString(cursor.getColumnIndex("linha9"));
+						String linha10 = cursor.getString(cursor.getColumnIndex("linha10"));
+						String linha11 = cursor.getString(cursor.getColumnIndex("linha11"));
+						String linha12 = cursor.getString(cursor.getColumnIndex("linha12"));
 
 						pw.write("\""+id+"\",\""+campo(linha1)+"\",\""+campo(linha2)+"\",\""+campo(linha3)+"\",\""+campo(linha4)+"\",\""+campo(linha5)+"\",\""+campo(linha6)+"\",\""+
 								campo(linha7)+"\",\""+campo(linha8)+"\",\""+campo(linha9)+"\",\""+campo(linha10)+"\",\""+campo(linha11)+"\",\""+campo(linha12)+"\"\n");
-					}while(productCursor.moveToNext());
+					}while(cursor.moveToNext());
 				}
 
 				pw.close();
 				fw.close();
 			}
 
-			productCursor.close();
+			cursor.close();
 
-			productCursor = db.rawQuery("select * from parcelas order by _id", null);
+			cursor = db.rawQuery("select * from parcelas order by _id", null);
 
-			if( productCursor.getCount() > 0 )
+			if( cursor.getCount() > 0 )
 			{
 				FileWriter fw = new FileWriter(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+getString(R.string.parcelascsv));
 				PrintWriter pw = new PrintWriter(fw);
 
-				if (productCursor.moveToFirst())
+				if (cursor.moveToFirst())
 				{
 					do 
 					{
-						String id = productCursor.getString(productCursor.getColumnIndex("_id"));
-						String idcli = productCursor.getString(productCursor.getColumnIndex("idcli"));
-						String parcela = productCursor.getString(productCursor.getColumnIndex("parcela"));
-						String vencto = productCursor.getString(productCursor.getColumnIndex("vencto"));
-						String valor = productCursor.getString(productCursor.getColumnIndex("valor"));
-						String referencia = productCursor.getString(productCursor.getColumnIndex("referencia"));
-						String pago = productCursor.getString(productCursor.getColumnIndex("pago"));
-						String obs = productCursor.getString(productCursor.getColumnIndex("obs"));
+						String id = cursor.getString(cursor.getColumnIndex("_id"));
+						String idcli = cursor.getString(cursor.getColumnIndex("idcli"));
+						String parcela = cursor.getString(cursor.getColumnIndex("parcela"));
+						String vencto = cursor.getString(cursor.getColumnIndex("vencto"));
+						String valor = cursor.getString(cursor.getColumnIndex("valor"));
+						String referencia = cursor.getString(cursor.getColumnIndex("referencia"));
+						String pago = cursor.getString(cursor.getColumnIndex("pago"));
+						String obs = cursor.getString(cursor.getColumnIndex("obs"));
 
 						pw.write("\""+id+"\",\""+idcli+"\",\""+campo(parcela)+"\",\""+campo(vencto)+"\",\""+campo(valor)+"\",\""+campo(referencia)+"\",\""+campo(pago)+"\",\""+campo(obs)+"\"\n");
-					}while(productCursor.moveToNext());
+					}while(cursor.moveToNext());
 				}
 
 				pw.close();
 				fw.close();
 			}
 
-			productCursor.close();
+			cursor.close();
 
 			db.close();
 			dbHelper.close();

@@ -246,7 +246,7 @@ public class NpgPeriodo extends Activity implements Runnable {
             Cursor cursor1 = database.rawQuery(s1, null);
             if (cursor1.moveToFirst()) {
                 float tot = 0;
-                String utime;
+                String texto;
                 do {
                     String nomecli = cursor1.getString(cursor1.getColumnIndex("nomecli"));
                     String vencto = cursor1.getString(cursor1.getColumnIndex("vencto"));
@@ -280,35 +280,35 @@ public class NpgPeriodo extends Activity implements Runnable {
                     paint.setTextSize(11);
                     paint.setColor(Color.BLACK);
                     y += lineSpacing * 2;
-                    utime = getString(R.string.referencia) + ": " + doc;
-                    canvas.drawText(utime, 10, y, paint);
+                    texto = getString(R.string.referencia) + ": " + doc;
+                    canvas.drawText(texto, 10, y, paint);
                     paint.setTypeface(tfb);
-                    utime = getString(R.string.referencia) + ": ";
-                    canvas.drawText(utime, 10, y, paint);
+                    texto = getString(R.string.referencia) + ": ";
+                    canvas.drawText(texto, 10, y, paint);
                     paint.setTypeface(tfn);
                     y += lineSpacing * 2;
-                    utime = getString(R.string.vencimento) + ": " + ds;
-                    canvas.drawText(utime, 10, y, paint);
-                    utime = getString(R.string.parcela) + ": " + parcela;
-                    canvas.drawText(utime, 210, y, paint);
-                    utime = getString(R.string.valor) + ": " + vdp;
-                    canvas.drawText(utime, 360, y, paint);
+                    texto = getString(R.string.vencimento) + ": " + ds;
+                    canvas.drawText(texto, 10, y, paint);
+                    texto = getString(R.string.parcela) + ": " + parcela;
+                    canvas.drawText(texto, 210, y, paint);
+                    texto = getString(R.string.valor) + ": " + vdp;
+                    canvas.drawText(texto, 360, y, paint);
                     paint.setTypeface(tfb);
-                    utime = getString(R.string.vencimento) + ": ";
-                    canvas.drawText(utime, 10, y, paint);
-                    utime = getString(R.string.parcela) + ": ";
-                    canvas.drawText(utime, 210, y, paint);
-                    utime = getString(R.string.valor) + ": ";
-                    canvas.drawText(utime, 360, y, paint);
+                    texto = getString(R.string.vencimento) + ": ";
+                    canvas.drawText(texto, 10, y, paint);
+                    texto = getString(R.string.parcela) + ": ";
+                    canvas.drawText(texto, 210, y, paint);
+                    texto = getString(R.string.valor) + ": ";
+                    canvas.drawText(texto, 360, y, paint);
                     paint.setTypeface(tfn);
                     y += lineSpacing * 2;
                     paint.setColor(Color.RED);
                     paint.setTypeface(tfb);
-                    utime = getString(R.string.obs) + ": " + obs;
-                    canvas.drawText(utime, 10, y, paint);
+                    texto = getString(R.string.obs) + ": " + obs;
+                    canvas.drawText(texto, 10, y, paint);
                     paint.setColor(Color.BLACK);
-                    utime = getString(R.string.obs) + ": ";
-                    canvas.drawText(utime, 10, y, paint);
+                    texto = getString(R.string.obs) + ": ";
+                    canvas.drawText(texto, 10, y, paint);
                     paint.setTypeface(tfn);
                     y += lineSpacing * 1;
                     canvas.drawLine(10, y, 583, y, paint);
@@ -322,8 +322,8 @@ public class NpgPeriodo extends Activity implements Runnable {
                 }
                 paint.setTypeface(tfb);
                 paint.setTextSize(18);
-                utime = getString(R.string.totalgeral) + ": " + vdp;
-                canvas.drawText(utime, 180, y, paint);
+                texto = getString(R.string.totalgeral) + ": " + vdp;
+                canvas.drawText(texto, 180, y, paint);
             }
             cursor1.close();
             database.close();

@@ -60,30 +60,30 @@ public class RelCli extends Activity implements Runnable {
         Typeface courier = Typeface.create(Typeface.MONOSPACE, Typeface.NORMAL);
         Typeface courier_bold = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
-        Paint html = new Paint();
-        html.setColor(Color.parseColor("#000000"));
-        html.setStyle(Paint.Style.STROKE);
-        html.setStrokeWidth(1);
-        page.drawRect(10, 20, 583, 102, html);
-        page.drawLine(483, 20, 483, 102, html);
+        Paint paint = new Paint();
+        paint.setColor(Color.parseColor("#000000"));
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(1);
+        page.drawRect(10, 20, 583, 102, paint);
+        page.drawLine(483, 20, 483, 102, paint);
 
-        html.setColor(Color.parseColor("#000000"));
-        html.setStyle(Paint.Style.FILL);
-        html.setStrokeWidth(1);
-        html.setTextSize(25);
-        html.setTypeface(courier_bold);
-        page.drawText(getString(R.string.geral_de_clientes),20,55, html);
-        html.setTextSize(18);
-        page.drawText(getString(R.string.ordemalfabetica),20,85, html);
+        paint.setColor(Color.parseColor("#000000"));
+        paint.setStyle(Paint.Style.FILL);
+        paint.setStrokeWidth(1);
+        paint.setTextSize(25);
+        paint.setTypeface(courier_bold);
+        page.drawText(getString(R.string.geral_de_clientes),20,55, paint);
+        paint.setTextSize(18);
+        page.drawText(getString(R.string.ordemalfabetica),20,85, paint);
 
-        html.setTypeface(courier);
-        html.setTextSize(8);
-        page.drawText(getString(R.string.pagina)+pcount,520,17, html);
+        paint.setTypeface(courier);
+        paint.setTextSize(8);
+        page.drawText(getString(R.string.pagina)+pcount,520,17, paint);
 
-        html.setTextSize(14);
+        paint.setTextSize(14);
         String d = getString(R.string.emitidoem);
-        page.drawText(padCenter(d,9),487,50, html);
-        page.drawText(sDate,490,80, html);
+        page.drawText(padCenter(d,9),487,50, paint);
+        page.drawText(sDate,490,80, paint);
 
         return page;
     }
@@ -266,13 +266,13 @@ public class RelCli extends Activity implements Runnable {
             Typeface courier_bold = Typeface.create(Typeface.MONOSPACE, Typeface.BOLD);
 
             // Definicoes dos objetos de desenho
-            Paint html = new Paint();
+            Paint paint = new Paint();
 
-            html.setColor( Color.parseColor("#000000") );
-            html.setStyle(Paint.Style.FILL);
-            html.setStrokeWidth(1);
-            html.setTextSize(11);
-            html.setTypeface(courier);
+            paint.setColor( Color.parseColor("#000000") );
+            paint.setStyle(Paint.Style.FILL);
+            paint.setStrokeWidth(1);
+            paint.setTextSize(11);
+            paint.setTypeface(courier);
 
             int tpos = 120;
             int lcount = 0;
@@ -301,42 +301,42 @@ public class RelCli extends Activity implements Runnable {
                         lcount = 0;
                     }
 
-                    html.setColor( Color.parseColor("#000000") );
-                    html.setStyle(Paint.Style.FILL);
-                    html.setStrokeWidth(1);
-                    html.setTextSize(8);
-                    html.setTypeface(courier_bold);
+                    paint.setColor( Color.parseColor("#000000") );
+                    paint.setStyle(Paint.Style.FILL);
+                    paint.setStrokeWidth(1);
+                    paint.setTextSize(8);
+                    paint.setTypeface(courier_bold);
 
-                    canvas.drawText(padLeft(lbl1,15), 10, tpos += 17, html);
-                    canvas.drawText(padLeft(lbl2,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl3,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl4,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl5,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl6,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl7,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl8,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl9,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl10,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl11,15), 10, tpos += 12, html);
-                    canvas.drawText(padLeft(lbl12,15), 10, tpos += 12, html);
+                    canvas.drawText(padLeft(lbl1,15), 10, tpos += 17, paint);
+                    canvas.drawText(padLeft(lbl2,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl3,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl4,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl5,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl6,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl7,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl8,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl9,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl10,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl11,15), 10, tpos += 12, paint);
+                    canvas.drawText(padLeft(lbl12,15), 10, tpos += 12, paint);
 
-                    html.setTypeface(courier);
+                    paint.setTypeface(courier);
 
-                    canvas.drawText(linha1,90,tpos -132, html);
-                    canvas.drawText(linha2,90,tpos -120, html);
-                    canvas.drawText(linha3,90,tpos -108, html);
-                    canvas.drawText(linha4,90,tpos -96, html);
-                    canvas.drawText(linha5,90,tpos -84, html);
-                    canvas.drawText(linha6,90,tpos -72, html);
-                    canvas.drawText(linha7,90,tpos -60, html);
-                    canvas.drawText(linha8,90,tpos -48, html);
-                    canvas.drawText(linha9,90,tpos -36, html);
-                    canvas.drawText(linha10,90,tpos -24, html);
-                    canvas.drawText(linha11,90,tpos -12, html);
-                    canvas.drawText(linha12,90,tpos, html);
+                    canvas.drawText(linha1,90,tpos -132, paint);
+                    canvas.drawText(linha2,90,tpos -120, paint);
+                    canvas.drawText(linha3,90,tpos -108, paint);
+                    canvas.drawText(linha4,90,tpos -96, paint);
+                    canvas.drawText(linha5,90,tpos -84, paint);
+                    canvas.drawText(linha6,90,tpos -72, paint);
+                    canvas.drawText(linha7,90,tpos -60, paint);
+                    canvas.drawText(linha8,90,tpos -48, paint);
+                    canvas.drawText(linha9,90,tpos -36, paint);
+                    canvas.drawText(linha10,90,tpos -24, paint);
+                    canvas.drawText(linha11,90,tpos -12, paint);
+                    canvas.drawText(linha12,90,tpos, paint);
 
-                    html.setColor(Color.parseColor("#606060"));
-                    canvas.drawLine(10, tpos +12, 583, tpos +12, html);
+                    paint.setColor(Color.parseColor("#606060"));
+                    canvas.drawLine(10, tpos +12, 583, tpos +12, paint);
                     tpos +=24;
 
                     lcount++;
