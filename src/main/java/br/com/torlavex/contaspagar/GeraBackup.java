@@ -194,12 +194,12 @@ public class GeraBackup extends Activity implements Runnable
 
 			if (sd.canWrite()) 
 			{
-				File currentDB = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+arquivo);
+				File backupDB = new File(Environment.getExternalStorageDirectory()+"/"+AppUtils.appFolder+"/"+arquivo);
 
-				File backupDB = getDatabasePath("dbcoleta");
+				File currentDB = getDatabasePath("dbcoleta");
 
-				try (FileChannel src = new FileInputStream(backupDB).getChannel();
-					FileChannel dst = new FileOutputStream(currentDB).getChannel())
+				try (FileChannel src = new FileInputStream(currentDB).getChannel();
+					FileChannel dst = new FileOutputStream(backupDB).getChannel())
 				{
 					dst.transferFrom(src, 0, src.size());
 				}

@@ -137,19 +137,19 @@ public class Menu extends Activity {
 					
 				    String para = "";
 				    
-				    Intent Itz = new Intent(Intent.ACTION_SEND);  
-				    Itz.setType("text/plain");  
-				    Itz.putExtra(Intent.EXTRA_EMAIL, new String[] { para });  
+				    Intent intent_share = new Intent(Intent.ACTION_SEND);  
+				    intent_share.setType("text/plain");  
+				    intent_share.putExtra(Intent.EXTRA_EMAIL, new String[] { para });  
 				    
-				    String assunto = "https://play.google.com/store/apps/details?id=br.com.torlavex.contaspagar";
+				    String link = "https://play.google.com/store/apps/details?id=br.com.torlavex.contaspagar";
 
-				    Itz.putExtra(Intent.EXTRA_TEXT, assunto);  
-				    Itz.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.assunto));  
+				    intent_share.putExtra(Intent.EXTRA_TEXT, link);  
+				    intent_share.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.assunto));  
 				    // Intent.createChooser passa para a seleção de aplicativo.  
 				    try{  
 				        // Gera a caixa de opção de aplicativo.  
-				    	Intent stz = Intent.createChooser(Itz, getResources().getString(R.string.selecioneumaaplicacao));
-				    	startActivity(stz);
+				    	Intent intent_chooser = Intent.createChooser(intent_share, getResources().getString(R.string.selecioneumaaplicacao));
+				    	startActivity(intent_chooser);
 				    }  
 				    catch (ActivityNotFoundException ex)  
 				        {  

@@ -100,15 +100,15 @@ public class PgPeriodo extends Activity implements Runnable {
         if (pdfFile.exists()) {
 
             Date dt = new Date(pdfFile.lastModified());
-            SimpleDateFormat flb = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
-            SimpleDateFormat fli = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
+            SimpleDateFormat formatterEn = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             String fd = "";
 
             if (AppUtils.language.equals("pt")) {
-                fd = flb.format(dt);
+                fd = formatter.format(dt);
             } else {
-                fd = fli.format(dt);
+                fd = formatterEn.format(dt);
             }
 
             fileInfo.setText(pdfFile.getName() + " " + getString(R.string.geradoem) + " " + fd);
@@ -126,13 +126,13 @@ public class PgPeriodo extends Activity implements Runnable {
 
         try {
             currentDate = new Date();
-            SimpleDateFormat f1b = new SimpleDateFormat("dd/MM/yyyy");
-            SimpleDateFormat f1i = new SimpleDateFormat("yyyy-MM-dd");
+            SimpleDateFormat sdFmt = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat sdFmtEn = new SimpleDateFormat("yyyy-MM-dd");
 
             if (AppUtils.language.equals("pt")) {
-                todayText = f1b.format(currentDate);
+                todayText = sdFmt.format(currentDate);
             } else {
-                todayText = f1i.format(currentDate);
+                todayText = sdFmtEn.format(currentDate);
             }
         }
         catch (Exception e) {}

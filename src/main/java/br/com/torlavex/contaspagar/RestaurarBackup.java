@@ -31,11 +31,11 @@ public class RestaurarBackup extends Activity {
         btnProcurar.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppUtils.hideKeyboard(RestaurarBackup.this);
-                File filen = new File(Environment
+                File mPath = new File(Environment
                         .getExternalStorageDirectory()
                         + "//");
                 FileChooser fileChooser = new FileChooser(
-                        RestaurarBackup.this, filen);
+                        RestaurarBackup.this, mPath);
                 fileChooser
                         .addFileListener(new FileChooser.FileSelectListener() {
                             public void onFileSelected(
