@@ -365,8 +365,8 @@ public class ListaAssunto extends Activity {
     		}
     	});
     	
-    	Button voltar = (Button)findViewById(R.id.Button3);
-    	voltar.setOnClickListener(new View.OnClickListener() {
+    	Button menu = (Button)findViewById(R.id.Button3);
+    	menu.setOnClickListener(new View.OnClickListener() {
     		public void onClick(View v) {
     			
 				AppUtils.hideKeyboard(ListaAssunto.this);
